@@ -17,6 +17,7 @@ public class UserComDialogView extends InAppMessageView {
         // Presentation is handed to InAppActivity, which gets every field, including an actionUrl
         // that may be null.
         final Intent intent = InAppActivity.newInstance(context, id, title, message, actionBtn, actionUrl);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
