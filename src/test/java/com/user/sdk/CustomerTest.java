@@ -44,8 +44,8 @@ public class CustomerTest extends ServerTest {
     }
 
     @Test
-    public void failedRegisterSavesNothing() throws Exception {
-        responseCode = 500;
+    public void registerAnsweredOtherThanOkOrCreatedSavesNothing() throws Exception {
+        responseCode = 202;
         builder().build().register(customer);
         next();
         Thread.sleep(500);

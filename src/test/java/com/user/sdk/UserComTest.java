@@ -103,9 +103,13 @@ public class UserComTest extends ServerTest {
     @Test
     public void onlyOkAndCreatedCountAsDelivered() throws Exception {
         final UserCom userCom = builder().build();
-        responseCode = 200;
-        userCom.sendEvent(new PlainEvent());
-        next();
+        for (final int code : new int[]{200, 201}) {
+            responseCode = code;
+            userCom.sendEvent(new PlainEvent());
+            next();
+        }
+        Thread.sleep(500);
+        assertTrue(repository.retrieveEvents().isEmpty());
         responseCode = 202;
         userCom.sendEvent(new PlainEvent());
         next();
@@ -123,11 +127,11 @@ public class UserComTest extends ServerTest {
 
     @Test
     public void repositoryNeverReturnsCustomerOrUserKeyAsEvents() throws Exception {
-        repository.saveUserKey("uk-1");
-        repository.saveCustomer(new Customer("1", "a@b.c", "Ann", "Lee"));
         responseCode = 500;
         builder().build().sendEvent(new PlainEvent());
-        await(() -> !repository.retrieveEvents().isEmpty());
+        await(() -> repository.retrieveEvents().size() == 1);
+        repository.saveUserKey("uk-1");
+        repository.saveCustomer(new Customer("1", "a@b.c", "Ann", "Lee"));
         assertEquals(1, repository.retrieveEvents().size());
     }
 
