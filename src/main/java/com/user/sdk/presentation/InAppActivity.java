@@ -59,8 +59,11 @@ public class InAppActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The opened event is sent before the dialog is built, each time onCreate runs.
-        UserCom.getInstance().sendEvent(InAppEvent.opened(getExtraId()));
+        // The opened event is sent before the dialog is built, once per message: not again when
+        // the activity is recreated with saved state, e.g. after a rotation.
+        if (savedInstanceState == null) {
+            UserCom.getInstance().sendEvent(InAppEvent.opened(getExtraId()));
+        }
         final String extraBtnUrl = getExtraBtnUrl();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.User_com_InApp_Dialog)
                 .setTitle(getExtraTitle())
