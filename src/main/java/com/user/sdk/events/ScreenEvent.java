@@ -95,7 +95,7 @@ class ScreenEvent implements UserComEvent {
         if (Processor.shouldTrackArguments(screenClass)) {
             final Set<String> processedKeys = Processor.getArgumentKeysToTrack(screenClass);
             // This sentinel key switches to tracking every argument instead of the listed names.
-            if (processedKeys.contains("USER.COM_TRACK_ALL_ARGUMENTS")) {
+            if (processedKeys.contains(TrackArguments.ALL)) {
                 addAll(arguments, argumentsMap);
             } else {
                 addContaining(arguments, argumentsMap, processedKeys);
