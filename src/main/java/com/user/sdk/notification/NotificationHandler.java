@@ -48,7 +48,7 @@ public class NotificationHandler {
             // in-app message
             case 4:
                 if (isAppInForeground(applicationContext)) {
-                    showInnAppMessage(notification.getId(), data, applicationContext);
+                    showInAppMessage(notification.getId(), data, applicationContext);
                 }
                 break;
             default:
@@ -60,7 +60,7 @@ public class NotificationHandler {
      * Each value comes straight from the push map; a missing key yields null, and only the action
      * link is declared optional by InAppMessage.
      */
-    private void showInnAppMessage(final String id, final Map<String, String> data, Context applicationContext) {
+    private void showInAppMessage(final String id, final Map<String, String> data, Context applicationContext) {
         InAppMessage inAppMessage = new InAppMessage(id, InAppMessage.Kind.DIALOG,
                 data.get(TITLE_KEY),
                 data.get(MESSAGE_KEY),
