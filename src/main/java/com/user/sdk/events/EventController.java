@@ -14,7 +14,7 @@ interface EventController {
         /**
          * Receives the HTTP status code, or 500 when the request failed without one.
          */
-        void onResponse(final int reponseCode);
+        void onResponse(final int responseCode);
     }
 
     /**

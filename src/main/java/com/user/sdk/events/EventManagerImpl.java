@@ -48,10 +48,10 @@ public class EventManagerImpl implements EventManager {
         final TargetEvent targetEvent = new TargetEvent(event);
         sendTargetEvent(targetEvent, eventType, new EventController.SentCallback() {
             @Override
-            public void onResponse(final int reponseCode) {
+            public void onResponse(final int responseCode) {
                 // Only 200 and 201 count as delivered. Any other code, including the 500 used for
                 // network failures, queues the event for a retry.
-                if (reponseCode != HTTP_OK && reponseCode != HTTP_CREATED) {
+                if (responseCode != HTTP_OK && responseCode != HTTP_CREATED) {
                     // The event type is saved with it so a retry goes back to the same endpoint.
                     cachingRepository.save(targetEvent, eventType);
                 }
@@ -79,8 +79,8 @@ public class EventManagerImpl implements EventManager {
             final EventType eventType = cachedTargetEvent.getType();
             sendTargetEvent(event, eventType, new EventController.SentCallback() {
                 @Override
-                public void onResponse(final int reponseCode) {
-                    if (reponseCode == HTTP_OK || reponseCode == HTTP_CREATED) {
+                public void onResponse(final int responseCode) {
+                    if (responseCode == HTTP_OK || responseCode == HTTP_CREATED) {
                         // Deletes by timestamp, which is the key save used.
                         cachingRepository.delete(event.getTimestamp());
                     }
