@@ -41,8 +41,8 @@ public class EventsControllerImpl implements EventController {
         // Argument order must match the %1$s/%2$s template: the delivery id first, then the
         // action. A missing key turns into the text "null" in the URL.
         return String.format(endpoint,
-            data.get(NotificationEvent.notification_id),
-            data.get(NotificationEvent.notification_action));
+            data.get(NotificationEvent.KEY_DELIVERY_ID),
+            data.get(NotificationEvent.KEY_ACTION));
     }
 
     /**

@@ -16,14 +16,14 @@ public class NotificationEvent implements UserComEvent {
      * Both keys are read by EventsControllerImpl to build the notification URL, so changing their
      * values changes the request path.
      */
-    static final String notification_action = "notification_action";
-    static final String notification_id = "push_notification_delivery_id";
+    static final String KEY_ACTION = "notification_action";
+    static final String KEY_DELIVERY_ID = "push_notification_delivery_id";
 
     private final Map<String, String> properties = new HashMap<>();
 
-    private NotificationEvent(final String notificationGoogleAppId, final String eventKind) {
-        properties.put(notification_action, eventKind);
-        properties.put(notification_id, notificationGoogleAppId);
+    private NotificationEvent(final String deliveryId, final String eventKind) {
+        properties.put(KEY_ACTION, eventKind);
+        properties.put(KEY_DELIVERY_ID, deliveryId);
     }
 
     @Override
@@ -33,10 +33,10 @@ public class NotificationEvent implements UserComEvent {
     }
 
     /**
-     * @param notificationGoogleAppId delivery identifier of the individual notification.
+     * @param deliveryId delivery identifier of the individual notification.
      * @return flagged event that notification got clicked.
      */
-    public static UserComEvent clicked(final String notificationGoogleAppId) {
-        return new NotificationEvent(notificationGoogleAppId, CLICKED);
+    public static UserComEvent clicked(final String deliveryId) {
+        return new NotificationEvent(deliveryId, CLICKED);
     }
 }
