@@ -34,18 +34,18 @@ public class InAppEvent implements UserComEvent {
     }
 
     /**
-     * @param appId  identifier of the in-app message.
+     * @param inAppId  identifier of the in-app message.
      * @return flagged event that in-app message got opened.
      */
-    public static UserComEvent opened(final String appId) {
-        return new InAppEvent(appId, OPENED);
+    public static UserComEvent opened(final String inAppId) {
+        return new InAppEvent(inAppId, OPENED);
     }
 
     /**
-     * @param appId  identifier of the in-app message.
+     * @param inAppId  identifier of the in-app message.
      * @return flagged event that in-app message got clicked.
      */
-    public static UserComEvent clicked(final String appId) {
-        return new InAppEvent(appId, CLICKED);
+    public static UserComEvent clicked(final String inAppId) {
+        return new InAppEvent(inAppId, CLICKED);
     }
 }
