@@ -83,17 +83,17 @@ public class ScreenTracker {
         // report fragments.
         fragment.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-            void onActivityCreated() {
+            void onFragmentCreated() {
                 eventManager.sendEvent(ScreenEvent.created(fragment));
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
-            void onActivityStarted() {
+            void onFragmentStarted() {
                 eventManager.sendEvent(ScreenEvent.started(fragment));
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-            void onActivityStopped() {
+            void onFragmentStopped() {
                 eventManager.sendEvent(ScreenEvent.stopped(fragment));
             }
         });
