@@ -55,8 +55,8 @@ class Processor {
         for (final Annotation annotation : annotations) {
             if (annotation instanceof TrackArguments) {
                 final TrackArguments trackArguments = (TrackArguments) annotation;
-                final String[] intents = trackArguments.arguments();
-                for (final String key : intents) {
+                final String[] argumentKeys = trackArguments.arguments();
+                for (final String key : argumentKeys) {
                     // Null entries are dropped, so an annotation listing only nulls tracks no keys
                     // at all.
                     if (key != null) {
