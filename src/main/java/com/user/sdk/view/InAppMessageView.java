@@ -23,7 +23,7 @@ public abstract class InAppMessageView {
      * @param id         control id.
      * @param title      iam title.
      * @param message    main text shown by iam.
-     * @param actionBtn    ctaname.
+     * @param actionBtn  title of the action button.
      * @param actionUrl Optional CTA url.
      */
     InAppMessageView(final Context context,
